@@ -67,16 +67,16 @@ public class StandardMessageCodec implements MessageCodec<Object> {
       stream.write(NULL);
     } else if (value instanceof Boolean) {
       stream.write((Boolean) value ? TRUE : FALSE);
-    } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+    } else if (value instanceof Integer) {
       stream.write(INT);
-      writeLittleEndian(stream, ((Number) value).intValue(), 4);
+      writeLittleEndian(stream, (Integer) value, 4);
     } else if (value instanceof Long) {
       stream.write(LONG);
       writeLittleEndian(stream, (Long) value, 8);
-    } else if (value instanceof Double || value instanceof Float) {
+    } else if (value instanceof Double) {
       stream.write(DOUBLE);
       writeAlignment(stream, 8);
-      writeLittleEndian(stream, Double.doubleToLongBits(((Number) value).doubleValue()), 8);
+      writeLittleEndian(stream, Double.doubleToLongBits((Double) value), 8);
     } else if (value instanceof String) {
       byte[] bytes = ((String) value).getBytes(StandardCharsets.UTF_8);
       stream.write(STRING);

@@ -42,7 +42,6 @@ public class BleManager {
     public void setRssi(Long setterArg) { rssi = setterArg; }
     public void setIsConnected(Long setterArg) { isConnected = setterArg; }
 
-    @NonNull
     ArrayList<Object> toList() {
       return new ArrayList<>(Arrays.asList(name, uuid, mac, rssi, isConnected));
     }
@@ -72,7 +71,6 @@ public class BleManager {
     public void setDistance(Long setterArg) { distance = setterArg; }
     public void setHeartRateArr(List<Long> setterArg) { heartRateArr = setterArg; }
 
-    @NonNull
     ArrayList<Object> toList() {
       return new ArrayList<>(Arrays.asList(dateTime, duration, sportType, calories, step, speed, distance, heartRateArr));
     }
@@ -105,7 +103,6 @@ public class BleManager {
     public void setQq(Long setterArg) { qq = setterArg; }
     public void setWechat(Long setterArg) { wechat = setterArg; }
 
-    @NonNull
     ArrayList<Object> toList() {
       return new ArrayList<>(Arrays.asList(twitter, email, sms, qq, wechat));
     }
@@ -137,7 +134,6 @@ public class BleManager {
     public void setIsValid(Long setterArg) { isValid = setterArg; }
     public void setCycle(List<Long> setterArg) { cycle = setterArg; }
 
-    @NonNull
     ArrayList<Object> toList() {
       return new ArrayList<>(Arrays.asList(isOpen, hour, minute, type, isValid, cycle));
     }
