@@ -18,6 +18,7 @@ import bracelet.Bracelet;
  * side scanning, connecting and reading the battery. Prints each native* call that comes back.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class Example {
   @Test
   public void run() {

@@ -114,12 +114,11 @@ public class BluetoothLe {
             return;
         }
         onConnection(OnLeConnectListener::onDeviceConnecting);
-        BluetoothGatt bandGatt = band.device.connectGatt(context, false, new BluetoothGattCallback() { });
-        gatt = bandGatt;
+        gatt = band.device.connectGatt(context, false, new BluetoothGattCallback() { });
         connected = lastBand = band;
         onConnection(OnLeConnectListener::onDeviceConnected);
-        onConnection(listener -> listener.onServicesDiscovered(bandGatt));
-        wrapper.complete(1, bandGatt);
+        onConnection(listener -> listener.onServicesDiscovered(gatt));
+        wrapper.complete(1, gatt);
     }
 
     public void unBind(Context context) {
