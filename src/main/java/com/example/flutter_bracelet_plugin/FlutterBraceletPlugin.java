@@ -380,21 +380,22 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
   @Override
   public void flutterWriteMessageNotice(@NonNull BleManager.MessageNoticeModel arg) {
     AppNotice appNotice = new AppNotice();
-    // Only fields present in arg are set. Absent ones keep the AppNotice defaults.
+    // Only fields present in arg are set. Absent ones keep the AppNotice defaults. 0 is on, the
+    // form that flutterReadMessageNotice reports.
     if (arg.getTwitter() != null) {
-      appNotice.twitter = arg.getTwitter() == 1;
+      appNotice.twitter = arg.getTwitter() == 0;
     }
     if (arg.getEmail() != null) {
-      appNotice.messager = arg.getEmail() == 1;
+      appNotice.messager = arg.getEmail() == 0;
     }
     if (arg.getSms() != null) {
-      appNotice.sms = arg.getSms() == 1;
+      appNotice.sms = arg.getSms() == 0;
     }
     if (arg.getQq() != null) {
-      appNotice.qq = arg.getQq() == 1;
+      appNotice.qq = arg.getQq() == 0;
     }
     if (arg.getWechat() != null) {
-      appNotice.wechat = arg.getWechat() == 1;
+      appNotice.wechat = arg.getWechat() == 0;
     }
 
     BleSdkWrapper.setNotice(appNotice, new OnLeWriteCharacteristicListenerIm() {
@@ -536,15 +537,30 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
 
   @Override
   public void fluttersSyncLanguage(@NonNull Long arg) {
-    DeviceState deviceState = new DeviceState();
-    deviceState.language = arg.intValue();
-    BleSdkWrapper.setDeviceState(deviceState, new OnLeWriteCharacteristicListenerIm() {
+    // Sets the language on the state read from the device, so the other settings keep their values.
+    BleSdkWrapper.getDeviceState(new OnLeWriteCharacteristicListenerIm() {
       @Override
       public void onSuccessIm(HandlerBleDataResult handlerBleDataResult) {
-        activity.runOnUiThread(() -> {
-          nativeBluetoothManager.nativeSyncLanguage(0L, (unused) -> {
+        DeviceState deviceState = (DeviceState) handlerBleDataResult.data;
+        deviceState.language = arg.intValue();
+        BleSdkWrapper.setDeviceState(deviceState, new OnLeWriteCharacteristicListenerIm() {
+          @Override
+          public void onSuccessIm(HandlerBleDataResult handlerBleDataResult) {
+            activity.runOnUiThread(() -> {
+              nativeBluetoothManager.nativeSyncLanguage(0L, (unused) -> {
 
-          });
+              });
+            });
+          }
+
+          @Override
+          public void onFailed(WriteBleException e) {
+            activity.runOnUiThread(() -> {
+              nativeBluetoothManager.nativeSyncLanguage(1L, (unused) -> {
+
+              });
+            });
+          }
         });
       }
 

@@ -200,8 +200,10 @@ public class FlutterBraceletPluginTest {
   @Test
   public void syncLanguageSetsTheBandsLanguage() {
     Bracelet band = connected();
+    band.state.unit = 1;
     dart.call("fluttersSyncLanguage", 7);
     assertEquals(7, band.state.language);
+    assertEquals(1, band.state.unit);
     assertEquals(list(0L), dart.last("nativeSyncLanguage"));
     dart.call("flutterDeviceConfig");
     assertEquals("德语", ((Map<Object, Object>) dart.last("nativeDeviceConfig").get(0)).get("language"));
@@ -222,10 +224,10 @@ public class FlutterBraceletPluginTest {
   public void messageNoticesAreWrittenAndReadBack() {
     Bracelet band = connected();
     BleManager.MessageNoticeModel notice = new BleManager.MessageNoticeModel();
-    notice.setTwitter(1L);
-    notice.setEmail(0L);
-    notice.setSms(1L);
-    notice.setWechat(0L);
+    notice.setTwitter(0L);
+    notice.setEmail(1L);
+    notice.setSms(0L);
+    notice.setWechat(1L);
     dart.call("flutterWriteMessageNotice", notice);
     assertEquals(list(0L), dart.last("nativeWriteMessageNotice"));
     assertEquals(list(true, false, true, false, false),
