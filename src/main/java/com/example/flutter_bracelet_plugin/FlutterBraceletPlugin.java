@@ -113,18 +113,18 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
             .startScan(context, new OnLeScanListener() {
       @Override
       public void onScanResult(final BluetoothDevice device, int rssi, ScanRecord scanRecord) {
-        BleManager.Device device1 = new BleManager.Device();
-        device1.setName(device.getName());
-        device1.setUuid(device.getAddress());
-        device1.setRssi((long) rssi);
-        boolean mConnected = isBtConDeviceByMac(device.getAddress());
+        BleManager.Device flutterDevice = new BleManager.Device();
+        flutterDevice.setName(device.getName());
+        flutterDevice.setUuid(device.getAddress());
+        flutterDevice.setRssi((long) rssi);
+        boolean connected = isBtConDeviceByMac(device.getAddress());
         // A device the system already reports as connected is sent with an empty MAC, so Flutter
         // cannot pick it for a new connection. Only unconnected devices carry their address.
-        device1.setMac(mConnected ? "" : device.getAddress());
+        flutterDevice.setMac(connected ? "" : device.getAddress());
         // Flags sent to Flutter use 0 for yes and 1 for no, so a connected device gets 0L. The
         // same form is used for alarm values and for notice values that are read back.
-        device1.setIsConnected(mConnected ? 0L : 1L);
-        devices.put(device.getAddress(), device1);
+        flutterDevice.setIsConnected(connected ? 0L : 1L);
+        devices.put(device.getAddress(), flutterDevice);
       }
 
       @Override
@@ -138,11 +138,11 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
         // may be an empty list.
         mBluetoothLe.stopScan();
         activity.runOnUiThread(() -> {
-          List<BleManager.Device> devices1 = new ArrayList<>();
+          List<BleManager.Device> deviceList = new ArrayList<>();
           for (String key : devices.keySet()) {
-            devices1.add(devices.get(key));
+            deviceList.add(devices.get(key));
           }
-          nativeBluetoothManager.nativeScanDevice(devices1, (unused) -> {
+          nativeBluetoothManager.nativeScanDevice(deviceList, (unused) -> {
 
           });
         });
@@ -152,11 +152,11 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
       public void onScanFailed(ScanBleException exception) {
         mBluetoothLe.stopScan();
         activity.runOnUiThread(() -> {
-          List<BleManager.Device> devices1 = new ArrayList<>();
+          List<BleManager.Device> deviceList = new ArrayList<>();
           for (String key : devices.keySet()) {
-            devices1.add(devices.get(key));
+            deviceList.add(devices.get(key));
           }
-          nativeBluetoothManager.nativeScanDevice(devices1, (unused) -> {
+          nativeBluetoothManager.nativeScanDevice(deviceList, (unused) -> {
 
           });
         });
@@ -286,7 +286,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
   //设置连接状态监听
   @Override
   public void  flutterDeviceStateDidUpdated() {
-    mBluetoothLe.setOnConnectListener(MyListenner);
+    mBluetoothLe.setOnConnectListener(connectListener);
   }
 
   List<BleManager.SportMode> sportModes = new ArrayList<>();
@@ -295,7 +295,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
   public void flutterReadSportMode() {
     // sportModes accumulates across the paged reads, so it has to be emptied before each new read.
     sportModes.clear();
-    synchActiviy();
+    syncActivity();
   }
 
   @Override
@@ -304,15 +304,15 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
       @Override
       public void onSuccessIm(HandlerBleDataResult handlerBleDataResult) {
         BLEDevice device = (BLEDevice) handlerBleDataResult.data;
-        BleManager.Device device1 = new BleManager.Device();
-        device1.setName(device.mDeviceName);
-        device1.setUuid(device.mDeviceAddress);
-        device1.setMac(device.mDeviceAddress);
-        device1.setRssi((long) device.mRssi);
-        boolean mConnected = isBtConDeviceByMac(device.mDeviceAddress);
-        device1.setIsConnected(mConnected ? 0L : 1L);
+        BleManager.Device flutterDevice = new BleManager.Device();
+        flutterDevice.setName(device.mDeviceName);
+        flutterDevice.setUuid(device.mDeviceAddress);
+        flutterDevice.setMac(device.mDeviceAddress);
+        flutterDevice.setRssi((long) device.mRssi);
+        boolean connected = isBtConDeviceByMac(device.mDeviceAddress);
+        flutterDevice.setIsConnected(connected ? 0L : 1L);
         activity.runOnUiThread(() -> {
-          nativeBluetoothManager.nativeReadDeviceInfo(device1, (unused) -> {
+          nativeBluetoothManager.nativeReadDeviceInfo(flutterDevice, (unused) -> {
 
           });
         });
@@ -784,9 +784,9 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
   }
 
   /**
-   * isToady selects the pass. True reads today, then recurses for the previous day with false.
+   * isToday selects the pass. True reads today, then recurses for the previous day with false.
    */
-  private void getStepOrSleepHistory(Calendar calendar, List<HealthSleepItem> healthSleepItems, boolean isToady) {
+  private void getStepOrSleepHistory(Calendar calendar, List<HealthSleepItem> healthSleepItems, boolean isToday) {
     BleSdkWrapper.getStepOrSleepHistory(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), new OnLeWriteCharacteristicListenerIm() {
       @Override
       public void onSuccessIm(HandlerBleDataResult handlerBleDataResult) {
@@ -798,7 +798,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
           if (sleeps == null) {
             return;
           }
-          if (isToady) {
+          if (isToday) {
             //今天睡眠
             for (HealthSleepItem sleepItem : sleeps) {
               Log.e("ZL" + sleepItem.getSleepStatus(), "==今天睡眠时间=" + sleepItem.getHour() + "：" + sleepItem.getMinuter());
@@ -834,7 +834,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
           }
           // The recursion stops after one step back, because the second call passes false. It also
           // moves the shared calendar back one day in place.
-          if (isToady) {
+          if (isToday) {
             calendar.add(Calendar.DATE, -1);
             getStepOrSleepHistory(calendar, healthSleepItems, false);
           }
@@ -850,7 +850,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
   /**
    * 同步运动记录
    */
-  private void synchActiviy() {
+  private void syncActivity() {
     BleSdkWrapper.getActivity(new OnLeWriteCharacteristicListenerIm() {
       @Override
       public void onSuccessIm(HandlerBleDataResult handlerBleDataResult) {
@@ -860,7 +860,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
             // result is added to sportModes.
             if (handlerBleDataResult.hasNext) {
               //还有剩余数据
-              synchActiviy();
+              syncActivity();
             } else {
               //同步完毕
               if (handlerBleDataResult.data != null) {
@@ -906,7 +906,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
     // Only result 1 attaches the connection listener.
     if (i == 1) {
       //连接成功后再开设备监听
-      mBluetoothLe.setOnConnectListener(MyListenner);
+      mBluetoothLe.setOnConnectListener(connectListener);
     }
   }
 
@@ -914,7 +914,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
    * Codes sent on state change are 2 for connecting, 3 for connected and 4 for disconnected,
    * matching flutterDeviceState.
    */
-  private final OnLeConnectListener MyListenner = new OnLeConnectListener() {
+  private final OnLeConnectListener connectListener = new OnLeConnectListener() {
     @Override
     public void onDeviceConnecting() {
       activity.runOnUiThread(() -> {
