@@ -338,7 +338,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
             activity.runOnUiThread(() -> {
               // Reports the new setting in the 0-on, 1-off form. With notices now on (isNotice 1),
               // Flutter receives 0.
-              nativeBluetoothManager.nativeMessageSwitch((long) (deviceState.isNotice == 1 ? 0 : 1), (unused) -> {
+              nativeBluetoothManager.nativeMessageSwitch(deviceState.isNotice == 1 ? 0L : 1L, (unused) -> {
               });
             });
           }
@@ -590,8 +590,7 @@ public class FlutterBraceletPlugin extends BleCallbackWrapper implements Flutter
     }
     if (arg.getIsOpen() != null) {
       // Open is 0 in the model, so isOpen 0 switches the alarm on.
-      boolean on_off = arg.getIsOpen().longValue() == 0L;
-      alarm.setOn_off(on_off);
+      alarm.setOn_off(arg.getIsOpen() == 0L);
     }
     List<?> cycles = arg.getCycle();
     if (cycles != null) {
